@@ -35,7 +35,7 @@ public class SciPloreWebClient {
 	static {
 		CLIENT.setConnectTimeout(100);
 		CLIENT.setReadTimeout(7000);
-		WEBRESOURCE = CLIENT.resource("http://api.webservice.example/rest/");
+		WEBRESOURCE = CLIENT.resource(System.getProperty("sellevo.service.url", "http://api.webservice.example/rest/"));
 	}
 	/** Web Service Parameter */
 	private final static String PASSWORD = "password";

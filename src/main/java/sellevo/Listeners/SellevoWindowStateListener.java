@@ -10,9 +10,9 @@ import sellevo.Thread.EventSenderThread;
 public class SellevoWindowStateListener implements WindowStateListener {
     @Override
     public void windowStateChanged(WindowEvent e) {
-        // Exact match on ICONIFIED plus MAXIMIZED_BOTH, which is 1 | 6 = 7. Iconifying from a
-        // normal window (state 1) sends nothing.
-        if ((e.getNewState() == (Frame.ICONIFIED | Frame.MAXIMIZED_BOTH))) {
+        // Any iconified state is a minimized window: 1 from a normal window, 1 | 6 = 7 from a
+        // maximized one.
+        if ((e.getNewState() & Frame.ICONIFIED) != 0) {
             new EventSenderThread(SciPloreUtils.EVENT_APP_MIN, "");
         } else if (e.getNewState() == Frame.MAXIMIZED_BOTH) {
             new EventSenderThread(SciPloreUtils.EVENT_APP_MAX, "");

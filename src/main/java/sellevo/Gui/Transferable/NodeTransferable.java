@@ -40,7 +40,7 @@ public class NodeTransferable implements Transferable {
     public NodeTransferable(TreePath paths[]) {
         this.nodes = new ArrayList<MindMapNode>();
         for (final TreePath path : paths) {
-
+            this.nodes.add((MindMapNode) path.getLastPathComponent());
         }
     }
 

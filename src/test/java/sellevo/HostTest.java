@@ -1,0 +1,88 @@
+package sellevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import freemind.main.FreeMind;
+import freemind.modes.MindMapNode;
+import freemind.modes.NodeAdapter;
+import freemind.modes.attributes.Attribute;
+import freemind.modes.mindmapmode.MindMapController;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sellevo.Gui.MonDirJTree;
+import sellevo.Gui.WatchFolderPanel;
+
+/** The project's code on the host stand-in. */
+public class HostTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final FreeMind frame = new FreeMind();
+    private final MindMapController controller = (MindMapController) frame.getController().getModeController();
+
+    static MonDirJTree findTree(Container container) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof MonDirJTree)
+                return (MonDirJTree) component;
+            if (component instanceof Container && findTree((Container) component) != null)
+                return findTree((Container) component);
+        }
+        return null;
+    }
+
+    private MindMapNode monitoringNode(String text) {
+        MindMapNode root = controller.getMap().getRootNode();
+        MindMapNode node = controller.addNewNode(root, root.getChildCount(), false);
+        node.setUserObject(text);
+        node.getAttributes().addRow(new Attribute(SciPloreUtils.MONITORING_DIR, tmp.getRoot().getPath()));
+        return node;
+    }
+
+    @Test
+    public void incomingFoldersFollowTheMap() throws Exception {
+        MindMapNode inbox = monitoringNode("Inbox");
+        MonDirJTree tree = findTree(new WatchFolderPanel(controller));
+        MindMapNode listRoot = (MindMapNode) tree.getModel().getRoot();
+        assertEquals(1, listRoot.getChildCount());
+        assertTrue(inbox.getParentNode() == controller.getMap().getRootNode());
+        int rows = tree.getRowCount();
+
+        controller.addNewNode(inbox, 0, false).setUserObject("paper");
+        assertEquals(rows + 1, tree.getRowCount());
+
+        MindMapNode later = monitoringNode("Later");
+        assertEquals(later, listRoot.getChildAt(1));
+        later.getAttributes().removeRow(0);
+        assertEquals(1, listRoot.getChildCount());
+    }
+
+    @Test
+    public void pdfNodeSurvivesSaveAndOpen() throws Exception {
+        File map = tmp.newFile("map.mm");
+        controller.save(map);
+        File pdf = tmp.newFile("paper.pdf");
+        Files.copy(getClass().getResourceAsStream("paper.pdf"), pdf.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        MindMapNode node = BookmarkMindMapNode.getBookmarksFromFile(pdf, frame.getController(), null);
+        controller.insertNodeInto(node, controller.getMap().getRootNode(), 0);
+        Date updated = ((NodeAdapter) node).getSELLEVOAttributes().getBookmarksUpdated();
+        controller.save(map);
+
+        MindMapController opened = (MindMapController) new FreeMind().getController().getModeController();
+        opened.load(map);
+        MindMapNode loaded = opened.getMap().getRootNode().getChildren().get(0);
+        assertEquals("paper.pdf", loaded.getLink());
+        assertEquals(SellevoAttributes.LinkType.document, ((NodeAdapter) loaded).getSELLEVOAttributes().getLinkType());
+        assertEquals(updated, ((NodeAdapter) loaded).getSELLEVOAttributes().getBookmarksUpdated());
+        assertEquals(SellevoAttributes.LinkType.bookmark,
+                ((NodeAdapter) loaded.getChildren().get(0)).getSELLEVOAttributes().getLinkType());
+    }
+}

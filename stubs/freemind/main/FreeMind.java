@@ -4,6 +4,7 @@ package freemind.main;
 import freemind.controller.Controller;
 import freemind.modes.MindMapNode;
 import freemind.modes.mindmapmode.MindMapController;
+import freemind.view.mindmapview.NodeView;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -19,6 +20,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -47,6 +50,14 @@ public class FreeMind extends JFrame implements FreeMindMain {
                 attributeView.setModel(node.getAttributes());
             modeController.select(node);
         });
+        // FreeMind always has a selected node: the root of a new or opened map
+        ((TreeModel) modeController.getMap()).addTreeModelListener(new NodeView() {
+            public void treeStructureChanged(TreeModelEvent e) {
+                // after the tree itself has dropped the old map's selection
+                SwingUtilities.invokeLater(() -> mapView.setSelectionRow(0));
+            }
+        });
+        mapView.setSelectionRow(0);
         mapPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(mapView), new JScrollPane(attributeView));
         mapPane.setResizeWeight(0.8);
         getContentPane().add(mapPane, BorderLayout.CENTER);

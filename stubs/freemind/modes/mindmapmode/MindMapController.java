@@ -120,6 +120,8 @@ public class MindMapController implements ModeController {
 
     public void nodeChanged(MindMapNode node) {
         map.nodeChanged(node);
+        if (node == selected)
+            UpdateMonitoringActions();
         for (NodeSelectionListener listener : listeners)
             listener.onUpdateNodeHook(node);
     }

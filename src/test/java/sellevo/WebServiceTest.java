@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JFrame;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sellevo.Listeners.SellevoWindowStateListener;
 import sellevo.Localization.LocalizationSupport;
 import sellevo.Preferences.SellevoPreferences;
 import sellevo.SciPloreWebClient.ValidationState;
@@ -102,5 +107,21 @@ public class WebServiceTest {
         assertFalse(log.contains(off));
         assertTrue(Arrays.stream(log.split("\n")).anyMatch(line -> line.endsWith("\t" + on)
                 && line.startsWith(SciPloreUtils.APP_ID + "\t" + SciPloreUtils.EVENT_VIEW_LOGS + "\t")));
+    }
+
+    private static long minimizedEvents() throws Exception {
+        File log = new File(data, "events.log");
+        String prefix = SciPloreUtils.APP_ID + "\t" + SciPloreUtils.EVENT_APP_MIN + "\t";
+        return log.exists() ? Arrays.stream(read(log).split("\n")).filter(line -> line.startsWith(prefix)).count() : 0;
+    }
+
+    @Test
+    public void iconifyingANormalWindowSendsMinimized() throws Exception {
+        long before = minimizedEvents();
+        new SellevoWindowStateListener().windowStateChanged(
+                new WindowEvent(new JFrame(), WindowEvent.WINDOW_STATE_CHANGED, Frame.NORMAL, Frame.ICONIFIED));
+        for (int i = 0; i < 50 && minimizedEvents() == before; i++)
+            Thread.sleep(100);
+        assertEquals(before + 1, minimizedEvents());
     }
 }

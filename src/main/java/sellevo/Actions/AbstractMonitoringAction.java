@@ -51,10 +51,9 @@ public abstract class AbstractMonitoringAction extends AbstractAction {
         task.addPropertyChangeListener(dialog);
         dialog.addPropertyChangeListener(task);
         task.execute();
-        // On the EDT done() cannot run before the dialog's own event loop does, so it closes it.
-        if (!task.isDone()) {
-            dialog.setVisible(true);
-        }
+        // On the EDT done() cannot run before the dialog's own event loop does, so it closes it,
+        // even when the background work is already over.
+        dialog.setVisible(true);
     }
 
     /**

@@ -74,11 +74,11 @@ public class Main {
         JMenuBar menuBar = new JMenuBar();
         JMenu file = new JMenu(LocalizationSupport.message("file"));
         menuBar.add(file);
-        item(file, "open", e -> open());
-        item(file, "save", e -> save());
+        file.add(action("open", e -> open()));
+        file.add(action("save", e -> save()));
         Action importPdf = action("import.pdf", e -> importPdf());
         file.add(importPdf);
-        item(file, "preferences", e -> new Preferences(frame).showPrefs());
+        file.add(action("preferences", e -> new Preferences(frame).showPrefs()));
         file.add(new ViewLogsAction(controller));
 
         JMenu folders = new JMenu(LocalizationSupport.message("incoming.folders"));
@@ -107,12 +107,6 @@ public class Main {
                 listener.actionPerformed(e);
             }
         };
-    }
-
-    private static void item(JMenu menu, String key, ActionListener listener) {
-        JMenuItem item = new JMenuItem(LocalizationSupport.message(key));
-        item.addActionListener(listener);
-        menu.add(item);
     }
 
     /**

@@ -11,9 +11,13 @@ import freemind.modes.mindmapmode.MindMapController;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +67,40 @@ public class HostTest {
         assertEquals(later, listRoot.getChildAt(1));
         later.getAttributes().removeRow(0);
         assertEquals(1, listRoot.getChildCount());
+    }
+
+    /** Focuses the tree (its cell editor edits only then) and hands the key to its key listeners. */
+    private static void press(MonDirJTree tree, int key) throws Exception {
+        for (int i = 0; i < 50 && !tree.hasFocus(); i++) {
+            SwingUtilities.invokeAndWait(tree::requestFocusInWindow);
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (KeyListener listener : tree.getKeyListeners())
+                listener.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+        });
+    }
+
+    @Test
+    public void f2AndEnterOpenTheEditorInThePanelTree() throws Exception {
+        MindMapNode paper = controller.addNewNode(monitoringNode("Inbox"), 0, false);
+        paper.setUserObject("paper");
+        WatchFolderPanel panel = new WatchFolderPanel(controller);
+        MonDirJTree tree = findTree(panel);
+        frame.insertComponentIntoHorizontalSplitPane(panel);
+        frame.setVisible(true);
+        try {
+            tree.setSelectionPath(tree.getPath(paper));
+            press(tree, KeyEvent.VK_F2);
+            assertTrue(tree.isEditing());
+            assertEquals(paper, tree.getEditingPath().getLastPathComponent());
+            SwingUtilities.invokeAndWait(tree::cancelEditing);
+            press(tree, KeyEvent.VK_ENTER);
+            assertTrue(tree.isEditing());
+            assertEquals(paper.getChildAt(paper.getChildCount() - 1), tree.getEditingPath().getLastPathComponent());
+        } finally {
+            frame.dispose();
+        }
     }
 
     @Test

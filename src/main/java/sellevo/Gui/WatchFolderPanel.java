@@ -127,14 +127,14 @@ public class WatchFolderPanel extends JTabbedPane{
             DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
             MindMapNode newNode = controller.addNewNode(node,node.getChildCount(),node.isLeft());
             model.nodeChanged(node);
-            tree.startEditingAtPath(newNode.getPath());
+            tree.startEditingAtPath(tree.getPath(newNode));
         }
         if(keyEvent.getKeyCode() == KeyEvent.VK_F2){
             keyEvent.consume();
             // F2 starts in-place editing of the lead selected node; this relies on the tree having
             // been made editable in the constructor.
             MindMapNode node = (MindMapNode) tree.getSelectionModel().getLeadSelectionPath().getLastPathComponent();
-            tree.startEditingAtPath(node.getPath());
+            tree.startEditingAtPath(tree.getPath(node));
         }
     }
 

@@ -40,7 +40,13 @@ public class FreeMind extends JFrame implements FreeMindMain {
         super("FreeMind");
         openLog();
         final MindMapController modeController = new MindMapController(controller);
-        final JTree mapView = new JTree((TreeModel) modeController.getMap());
+        final JTree mapView = new JTree((TreeModel) modeController.getMap()) {
+            // the map shows each node's text
+            public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row,
+                    boolean hasFocus) {
+                return ((MindMapNode) value).getText();
+            }
+        };
         mapView.setEditable(true);
         final JTable attributeView = new JTable();
         mapView.addTreeSelectionListener(e -> {

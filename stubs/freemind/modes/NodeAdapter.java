@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -140,8 +141,10 @@ public abstract class NodeAdapter implements MindMapNode {
         remove(children.indexOf(node));
     }
 
+    /** Sets the text, as an edit in a tree does, and tells the map's listeners of it. */
     public void setUserObject(Object object) {
         setText(String.valueOf(object));
+        ((DefaultTreeModel) map).nodeChanged(this);
     }
 
     public void removeFromParent() {

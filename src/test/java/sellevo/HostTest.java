@@ -8,6 +8,7 @@ import freemind.modes.MindMapNode;
 import freemind.modes.NodeAdapter;
 import freemind.modes.attributes.Attribute;
 import freemind.modes.mindmapmode.MindMapController;
+import freemind.view.mindmapview.NodeView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,9 +16,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,7 +103,25 @@ public class HostTest {
             SwingUtilities.invokeAndWait(tree::cancelEditing);
             press(tree, KeyEvent.VK_ENTER);
             assertTrue(tree.isEditing());
-            assertEquals(paper.getChildAt(paper.getChildCount() - 1), tree.getEditingPath().getLastPathComponent());
+            MindMapNode child = (MindMapNode) paper.getChildAt(paper.getChildCount() - 1);
+            assertEquals(child, tree.getEditingPath().getLastPathComponent());
+
+            // the typed text reaches the map, and the panel tree hears of it at the child's panel path
+            List<TreeModelEvent> changes = new ArrayList<TreeModelEvent>();
+            tree.getModel().addTreeModelListener(new NodeView() {
+                public void treeNodesChanged(TreeModelEvent e) {
+                    changes.add(e);
+                }
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                // the editor's container is the tree's last component, its text field inside it
+                Container editor = (Container) tree.getComponent(tree.getComponentCount() - 1);
+                ((JTextField) editor.getComponent(0)).setText("New child typed");
+                tree.stopEditing();
+            });
+            assertEquals("New child typed", child.getText());
+            assertTrue(changes.stream().anyMatch(e -> e.getTreePath().equals(tree.getPath(paper))
+                    && Arrays.asList(e.getChildren()).contains(child)));
         } finally {
             frame.dispose();
         }

@@ -18,20 +18,14 @@ public class Tools {
         return new Date(Long.parseLong(xmlString));
     }
 
-    /** @return the file's URL, null for no file (a map that was never saved) */
     public static URL fileToUrl(File file) throws MalformedURLException {
-        return file == null ? null : file.toURI().toURL();
+        return file.toURI().toURL();
     }
 
-    /**
-     * @return the path of target relative to the folder of base ("../" where needed); the absolute
-     *         path of target when there is no base
-     */
+    /** @return the path of target relative to the folder of base ("../" where needed) */
     public static String toRelativeURL(URL base, URL target) throws MalformedURLException {
         try {
             Path targetPath = Paths.get(target.toURI());
-            if (base == null)
-                return targetPath.toString();
             Path baseFolder = Paths.get(base.toURI()).getParent();
             return baseFolder.relativize(targetPath).toString().replace(File.separatorChar, '/');
         } catch (URISyntaxException | IllegalArgumentException e) {

@@ -70,16 +70,18 @@ public class BookmarkMindMapNode extends MindMapNodeModel {
 		} else { // use relative links
 			try {
 				if (getMap().getFile() == null) {
-					// The warning does not stop the relative link from being computed against the
-					// map's file.
+					// A map that was never saved has no folder to be relative to: after the warning
+					// the link is the absolute file path.
 					JOptionPane.showMessageDialog(getFrame().getContentPane(),
 							LocalizationSupport.message(
 									"the.mindmap.has.to.be.saved.first.before.you.can.add.relative.links.to.the.mindmap"),
 							"FreeMind", JOptionPane.WARNING_MESSAGE);
+					setLink(file.getAbsolutePath());
+				} else {
+					URL link = Tools.fileToUrl(file);
+					String relative = Tools.toRelativeURL(Tools.fileToUrl(getMap().getFile()), link);
+					setLink(relative);
 				}
-				URL link = Tools.fileToUrl(file);
-				String relative = Tools.toRelativeURL(Tools.fileToUrl(getMap().getFile()), link);
-				setLink(relative);
 			} catch (MalformedURLException ex) {
 				c.errorMessage(c.getModeController().getText("url_error"));
 			}
@@ -101,15 +103,15 @@ public class BookmarkMindMapNode extends MindMapNodeModel {
 		// The file node is built before the PDF is opened, so a failed import still returns a node
 		// that links to the document.
 		BookmarkMindMapNode node = new BookmarkMindMapNode(file, file.getName(), bibTexMap, c, LinkType.document);
+		PDDocument document = null;
 		try {
 			FileLocator locator = new FileLocator(file.getPath());
-			PDDocument document = PDDocument.createFromLocator(locator);
+			document = PDDocument.createFromLocator(locator);
 			if (SellevoPreferences.getImportBookmarks()) {
 				node = getBookmarks(node, file, document, bibTexMap, c);
 			}
 			node = getAnnotations(node, file, document, bibTexMap, c, SellevoPreferences.getImportComments(),
 					SellevoPreferences.getImportHighlights());
-			document.close();
 		} catch (COSLoadException e) {
 			StackTraceElement[] sTrace = e.getStackTrace();
 			// The class that raised the exception is used as the logger name.
@@ -132,6 +134,14 @@ public class BookmarkMindMapNode extends MindMapNodeModel {
 					+ e.getClass().getName());
 			SciPloreUtils.log(className, "Could not import pdf: " + file.getName(), Level.WARNING);
 			SciPloreUtils.logException(className, e, Level.WARNING);
+		} finally {
+			try {
+				if (document != null) {
+					document.close();
+				}
+			} catch (IOException e) {
+				SciPloreUtils.logException(BookmarkMindMapNode.class.getName(), e, Level.WARNING);
+			}
 		}
 		// Fallback node without bookmarks or annotations in case a helper returns null.
 		if (node == null) {
@@ -159,11 +169,10 @@ public class BookmarkMindMapNode extends MindMapNodeModel {
 			// The timestamp is set even when the document has no outline.
 			node.getSELLEVOAttributes().setBookmarksUpdated(new Date());
 
-		} catch (COSRuntimeException e) {
+		} catch (COSRuntimeException | ClassCastException e) {
 			StackTraceElement[] sTrace = e.getStackTrace();
 			String className = sTrace[0].getClassName();
 			SciPloreUtils.logException(className, e, Level.WARNING);
-		} catch (ClassCastException e) {
 		} catch (Exception e) {
 			// catch all other errors to avoid buggy files
 			StackTraceElement[] sTrace = e.getStackTrace();

@@ -33,7 +33,7 @@ public class SciPloreWebClient {
 	private static Client CLIENT = Client.create();
 	private static WebResource WEBRESOURCE;
 	static {
-		CLIENT.setConnectTimeout(100);
+		CLIENT.setConnectTimeout(7000);
 		CLIENT.setReadTimeout(7000);
 		WEBRESOURCE = CLIENT.resource(System.getProperty("sellevo.service.url", "http://api.webservice.example/rest/"));
 	}
@@ -135,15 +135,18 @@ public class SciPloreWebClient {
 				SellevoPreferences.setCredentialsValidated(true);
 				return ValidationState.VALID;
 			case BAD_REQUEST:
+				response.close();
 				JOptionPane.showMessageDialog(null,
 								LocalizationSupport.message("user.name.is.not.allowed.to.be.empty"),
 								LocalizationSupport.message("error"), JOptionPane.ERROR_MESSAGE);
 				return ValidationState.NOT_VALID;
 			case UNAUTHORIZED:
+				response.close();
 				JOptionPane.showMessageDialog(null, LocalizationSupport.message("user.name.or.password.wrong"),
 								LocalizationSupport.message("error"), JOptionPane.ERROR_MESSAGE);
 				return ValidationState.NOT_VALID;
 			default:
+				response.close();
 				return ValidationState.EXCEPTION;
 			}
 		} catch (ClientHandlerException e) {
@@ -162,6 +165,7 @@ public class SciPloreWebClient {
 		formParams.add(USER_TYPE, ANONYMOUS_USER_TYPE);
 		try {
 			ClientResponse response = WEBRESOURCE.path("user/" + username).post(ClientResponse.class, formParams);
+			response.close();
 			ClientResponse.Status status = response.getClientResponseStatus();
 			if (status != null) {
 				switch (status) {
@@ -174,7 +178,9 @@ public class SciPloreWebClient {
 					return true;
 				}
 			}
-			return false;
+			// a status that Jersey does not name (such as a proxy's "server is down") is no refusal
+			// of the name either
+			return true;
 		} catch (ClientHandlerException e) {
 			String msg = "Could not create Anonymous User: " + "Username: " + username + "; ";
 			SciPloreUtils.log(SciPloreWebClient.class.getName(), msg, Level.WARNING);
@@ -225,6 +231,7 @@ public class SciPloreWebClient {
 		try {
 			ClientResponse response = WEBRESOURCE.path("service/stats/usage/" + SciPloreUtils.APP_ID + "/" + event).post(
 							ClientResponse.class, formParams);
+			response.close();
 			if (response.getClientResponseStatus() == ClientResponse.Status.OK) {
 				return true;
 			} else {
@@ -257,7 +264,7 @@ public class SciPloreWebClient {
 			// trying to retrieve data from the source. If there
 			// is connection error, this method will raise some exception
 			urlConnect.setConnectTimeout(1000);
-			urlConnect.getContent();
+			urlConnect.getInputStream().close();
 
 		} catch (java.net.UnknownHostException e) {
 			return false;

@@ -1,6 +1,7 @@
 package sellevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import freemind.main.FreeMind;
@@ -12,14 +13,17 @@ import freemind.view.mindmapview.NodeView;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -96,6 +100,13 @@ public class HostTest {
         frame.insertComponentIntoHorizontalSplitPane(panel);
         frame.setVisible(true);
         try {
+            // without a selection neither key does anything
+            tree.clearSelection();
+            press(tree, KeyEvent.VK_F2);
+            press(tree, KeyEvent.VK_ENTER);
+            assertFalse(tree.isEditing());
+            assertEquals(0, paper.getChildCount());
+
             tree.setSelectionPath(tree.getPath(paper));
             press(tree, KeyEvent.VK_F2);
             assertTrue(tree.isEditing());
@@ -125,6 +136,28 @@ public class HostTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    @Test
+    public void doubleClickBesideTheRowsOpensNothing() throws Exception {
+        monitoringNode("Inbox");
+        MonDirJTree tree = findTree(new WatchFolderPanel(controller));
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int click = 1; click <= 2; click++)
+                    for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                        tree.dispatchEvent(new MouseEvent(tree, id, 0, 0, 5, 500, click, false, MouseEvent.BUTTON1));
+            });
+            // the click timer handles the double click after the multi-click interval
+            Thread.sleep((Integer) Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval") + 500);
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     @Test

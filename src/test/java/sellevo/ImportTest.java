@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sellevo.Localization.LocalizationSupport;
 import sellevo.Preferences.SellevoPreferences;
 import sellevo.Preferences.UserDataState;
 import sellevo.SellevoAttributes.LinkType;
@@ -84,6 +85,20 @@ public class ImportTest {
         assertEquals("docs/notes.pdf", node.getLink());
         assertEquals(0, node.getChildCount());
         assertNotNull(((NodeAdapter) node).getSELLEVOAttributes().getBookmarksUpdated());
+    }
+
+    @Test
+    public void unsavedMapWarnsAndLinksTheAbsolutePath() throws Exception {
+        File notPdf = new File(dir, "docs/notes.pdf");
+        Files.write(notPdf.toPath(), "no pdf".getBytes("UTF-8"));
+        FreeMind unsaved = new FreeMind();
+        try (TestSupport.DialogCloser closer = new TestSupport.DialogCloser()) {
+            MindMapNode node = BookmarkMindMapNode.getBookmarksFromFile(notPdf, unsaved.getController(), null);
+            assertEquals(notPdf.getAbsolutePath(), node.getLink());
+            assertEquals(Arrays.asList(LocalizationSupport.message(
+                    "the.mindmap.has.to.be.saved.first.before.you.can.add.relative.links.to.the.mindmap")),
+                    closer.messages());
+        }
     }
 
     @Test

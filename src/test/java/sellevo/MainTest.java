@@ -3,6 +3,9 @@ package sellevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import freemind.modes.MindMapNode;
+import freemind.modes.attributes.Attribute;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -42,6 +45,12 @@ public class MainTest {
         SwingUtilities.invokeAndWait(() -> main[0].toolbar.onShow());
         JSplitPane split = (JSplitPane) main[0].frame.getContentPane().getComponent(1);
         assertTrue(split.getLeftComponent() instanceof WatchFolderPanel);
+
+        // a monitoring node without the auto-update and subfolder attributes can be selected
+        MindMapNode root = main[0].controller.getMap().getRootNode();
+        MindMapNode inbox = main[0].controller.addNewNode(root, 0, false);
+        inbox.getAttributes().addRow(new Attribute(SciPloreUtils.MONITORING_DIR, tmp.getRoot().getPath()));
+        SwingUtilities.invokeAndWait(() -> main[0].controller.select(inbox));
 
         File backupFolder = new File(data, "mindmaps/grace");
         int earlier = backupFolder.exists() ? backupFolder.list().length : 0;

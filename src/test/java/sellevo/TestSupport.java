@@ -11,6 +11,8 @@ import java.util.prefs.Preferences;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import com.sun.net.httpserver.HttpServer;
+
 import webservice.WebServiceStandIn;
 
 /**
@@ -18,15 +20,28 @@ import webservice.WebServiceStandIn;
  */
 public class TestSupport {
     private static File data;
+    private static HttpServer server;
 
     /** Starts the web service once per JVM on the port of sellevo.service.url; returns its data folder. */
     public static synchronized File startService() throws Exception {
-        if (data == null) {
+        if (server == null) {
             File folder = new File(System.getProperty("service.data"));
-            WebServiceStandIn.start(URI.create(System.getProperty("sellevo.service.url")).getPort(), folder);
+            server = WebServiceStandIn.start(servicePort(), folder);
             data = folder;
         }
         return data;
+    }
+
+    /** Stops the web service; startService starts it again. */
+    public static synchronized void stopService() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static int servicePort() {
+        return URI.create(System.getProperty("sellevo.service.url")).getPort();
     }
 
     /** Removes every stored preference (keys and child nodes). */

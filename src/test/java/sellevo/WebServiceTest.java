@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -61,8 +64,39 @@ public class WebServiceTest {
     }
 
     @Test
+    public void serviceDownAnswerEndsAnonymousUserCreation() throws Exception {
+        TestSupport.stopService();
+        // in its place, a front that answers every call with 521, "web server is down"
+        HttpServer down = HttpServer.create(new InetSocketAddress("localhost", TestSupport.servicePort()), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(521, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            // a new name, then the same name again while it is still not validated
+            Thread creation = new Thread(() -> {
+                SellevoPreferences.createUUID();
+                SellevoPreferences.createUUID();
+            });
+            creation.setDaemon(true);
+            creation.start();
+            creation.join(10000);
+            assertFalse(creation.isAlive());
+            assertFalse(SellevoPreferences.getCredentialsValidated());
+        } finally {
+            down.stop(0);
+            TestSupport.startService();
+        }
+    }
+
+    @Test
     public void storesAndReplacesMindMap() throws Exception {
         assertTrue(SellevoPreferences.validateBackupEntry("ada", "secret"));
+        // validating the stored entry again keeps its password as it was stored
+        String digest = SellevoPreferences.getPassword();
+        assertTrue(SellevoPreferences.validateBackupEntry());
+        assertEquals(digest, SellevoPreferences.getPassword());
         String id = SciPloreWebClient.postMindMap("<map>one</map>", "a.mm");
         File map = new File(data, "mindmaps/ada/" + id + ".mm");
         assertEquals("<map>one</map>", read(map));

@@ -309,7 +309,12 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
     public void dragGestureRecognized(DragGestureEvent dragGestureEvent)
     {
         List<MindMapNode> nodes = new ArrayList<MindMapNode>();
-        // Every selected node is dragged, not only the one under the pointer.
+        // Every selected node is dragged, not only the one under the pointer; with none selected
+        // nothing is dragged.
+        if(this.getSelectionPaths() == null)
+        {
+            return;
+        }
         for(TreePath treePath : this.getSelectionPaths())
         {
             nodes.add((MindMapNode)treePath.getLastPathComponent());
@@ -414,10 +419,10 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
             {
                 // Only plain left presses reach the mouseEvent assignment above, and the click
                 // handlers, dragDropEnd and mouseDragged rely on it. The timer fires once after
-                // the interval. Calling start on a running timer does not restart it, so the
-                // window counts from the first press of a series. With a 500 ms interval, releases
-                // at 100 and 300 ms give clickCount 2 at 500 ms, which is handled as a double
-                // click.
+                // the interval. Every press starts it, the first one included. Calling start on a
+                // running timer does not restart it, so the window counts from the first press of
+                // a series. With a 500 ms interval, releases at 100 and 300 ms give clickCount 2
+                // at 500 ms, which is handled as a double click.
                 timer = new Timer(DoubleClickTime, new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent evt) {
@@ -440,10 +445,7 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
                 timer.setRepeats(false);
 
             }
-            else
-            {
-                timer.start();
-            }
+            timer.start();
 
             tree.requestFocus();
 
@@ -508,10 +510,10 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
         private void processDoubleClick() {
             TreePath selPath = tree.getPathForLocation(mouseEvent.getX(), mouseEvent.getY());
             // Opens the node's linked file with the system default application if the file exists;
-            // errors while opening are printed.
-            MindMapNode node = (MindMapNode)selPath.getLastPathComponent();
+            // errors while opening are printed. A double click beside the rows opens nothing.
+            MindMapNode node = selPath == null ? null : (MindMapNode)selPath.getLastPathComponent();
 
-            String path = SciPloreUtils.getLink(node, controller);
+            String path = node == null ? null : SciPloreUtils.getLink(node, controller);
 
             if(path != null && !path.isEmpty())
             {

@@ -122,7 +122,10 @@ public class WatchFolderPanel extends JTabbedPane{
         if(keyEvent.getKeyCode() == KeyEvent.VK_ENTER){
             keyEvent.consume();
             // Enter appends a new child as the last child of the lead selection, on the same side
-            // as its parent, and opens the editor on it at once.
+            // as its parent, and opens the editor on it at once. Without a selection it does nothing.
+            if(tree.getSelectionModel().getLeadSelectionPath() == null){
+                return;
+            }
             MindMapNode node = (MindMapNode) tree.getSelectionModel().getLeadSelectionPath().getLastPathComponent();
             DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
             MindMapNode newNode = controller.addNewNode(node,node.getChildCount(),node.isLeft());
@@ -132,7 +135,10 @@ public class WatchFolderPanel extends JTabbedPane{
         if(keyEvent.getKeyCode() == KeyEvent.VK_F2){
             keyEvent.consume();
             // F2 starts in-place editing of the lead selected node; this relies on the tree having
-            // been made editable in the constructor.
+            // been made editable in the constructor. Without a selection it does nothing.
+            if(tree.getSelectionModel().getLeadSelectionPath() == null){
+                return;
+            }
             MindMapNode node = (MindMapNode) tree.getSelectionModel().getLeadSelectionPath().getLastPathComponent();
             tree.startEditingAtPath(tree.getPath(node));
         }
@@ -196,13 +202,16 @@ public class WatchFolderPanel extends JTabbedPane{
 
     /**
      * Called when the active map changes: the model is rebuilt from the new controller's map and
-     * listeners are registered again for it. Listeners registered on an earlier controller are not
-     * removed here.
+     * listeners are registered for a controller the panel did not have yet; those of the same
+     * controller serve on. Listeners registered on an earlier controller are not removed here.
      */
     public void update(ModeController controller) {
+        boolean newController = this.controller != controller;
         this.controller = (MindMapController) controller;
         tree.setModel(new DefaultTreeModel(getRootNode(controller)));
-        setListeners();
+        if(newController){
+            setListeners();
+        }
         tree.updatePath();
         updateIcons();
         tree.repaint();

@@ -35,11 +35,11 @@ public class TripleStateNodeSelectionListener implements ModeController.NodeSele
         // Only monitoring nodes that have at least one attribute are read.
         if (SciPloreUtils.isMonitoringNode(node.getModel()) && node.getModel().getAttributeTableLength() > 0) {
             final String value = node.getModel().getAttribute(attribute);
-            // "0" selects off, "1" on, "2" def. Other values change nothing, and items are never
-            // cleared here.
-            if (value.equals("0")) off.setSelected(true);
-            if (value.equals("1")) on.setSelected(true);
-            if (value.equals("2")) def.setSelected(true);
+            // "0" selects off, "1" on, "2" def. Other values, or no such attribute, change nothing,
+            // and items are never cleared here.
+            if ("0".equals(value)) off.setSelected(true);
+            if ("1".equals(value)) on.setSelected(true);
+            if ("2".equals(value)) def.setSelected(true);
         }
     }
 

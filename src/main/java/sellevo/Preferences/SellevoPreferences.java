@@ -245,8 +245,9 @@ public class SellevoPreferences {
             }
 
             Preferences listNode = preferences.node(name);
-            for (String key : listNode.keys()) {
-                stringList.add(listNode.get(key, null));
+            // the keys are read by their index, in the order setStringList wrote them
+            for (int i = 0; i < listNode.keys().length; i++) {
+                stringList.add(listNode.get(name + i, null));
             }
         } catch (BackingStoreException e) {
             SciPloreUtils.logException(SellevoPreferences.class.getName(), e, Level.WARNING);
@@ -520,7 +521,14 @@ public class SellevoPreferences {
     }
 
     public static boolean validateBackupEntry() {
-        return validateBackupEntry(getUserName(), getPassword());
+        // The stored password is already the salted digest: it is put back after the validation
+        // stored it again, so that it is not hashed twice.
+        String password = getPassword();
+        boolean valid = validateBackupEntry(getUserName(), password);
+        if (password != null) {
+            preferences.put(PASSWORD, password);
+        }
+        return valid;
     }
 
     public static boolean validateBackupEntry(String username, String password) {

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -103,6 +104,20 @@ public class MonitoringActionsTest {
         });
         assertEquals(dragged, clipboard.getData(NodeTransferable.sellevoNodeFlavor));
         assertEquals(dragged, new NodeTransferable(tree.getSelectionPaths()).getTransferData(NodeTransferable.sellevoNodeFlavor));
+    }
+
+    @Test
+    public void dragFromEmptySpaceWithNothingSelectedDragsNothing() throws Exception {
+        run(new AddMonitoringDirAction(controller), dir);
+        SwingUtilities.invokeAndWait(() -> {
+            tree.clearSelection();
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 500, 1,
+                    false, MouseEvent.BUTTON1));
+            for (int y = 510; y <= 550; y += 10)
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, y,
+                        0, false, MouseEvent.NOBUTTON));
+        });
+        assertNull(tree.getSelectionPaths());
     }
 
     private void write(String name) throws Exception {

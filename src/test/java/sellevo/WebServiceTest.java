@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
-import java.awt.event.WindowEvent;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;

@@ -246,7 +246,7 @@ public class SellevoPreferences {
 
             Preferences listNode = preferences.node(name);
             // the keys are read by their index, in the order setStringList wrote them
-            for (int i = 0; i < listNode.keys().length; i++) {
+            for (int i = 0, size = listNode.keys().length; i < size; i++) {
                 stringList.add(listNode.get(name + i, null));
             }
         } catch (BackingStoreException e) {

@@ -88,7 +88,7 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
         //add custom MouseMotionListener for fix dnd
         addMouseMotionListener(new JTreeMouseMotionListener(this));
         //add new TreeCellEditor that shows the leaf icon while editing
-        setCellEditor(new TreeCellEditor((JTree)this, renderer));
+        setCellEditor(new TreeCellEditor(this, renderer));
     }
 
     /**
@@ -121,7 +121,7 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
     {
         // Mirrors the map's fold state. A folded child is collapsed and its subtree skipped; an
         // unfolded child is expanded and visited recursively.
-        List<MindMapNode> children = (List<MindMapNode>)parent.getChildren();
+        List<MindMapNode> children = parent.getChildren();
         for (MindMapNode child : children)
         {
             TreePath childpath = getPath(child);

@@ -190,7 +190,6 @@ public class BookmarkMindMapNode extends MindMapNodeModel {
 		}
 
 		List<PDAnnotation> annos = document.getAnnotations();
-		annos.size();
 		ListIterator<PDAnnotation> it = annos.listIterator();
 		String last_string = "";
 

@@ -36,15 +36,13 @@ public class SciPloreUpdateCheck {
 			prefs.activateFirstStart();
 			// The privacy tab, selections, info text, links and info button are each picked at
 			// random on every first start.
-			int random = SciPloreUtils.getRandom(4);
-			prefs.setPrivacyTab(random);
+			prefs.setPrivacyTab(SciPloreUtils.getRandom(4));
 
 			prefs.setRandomSelection(SciPloreUtils.getRandom(2), SciPloreUtils.getRandom(2),
 					SciPloreUtils.getRandom(2), SciPloreUtils.getRandom(2));
 			prefs.setInfoText(SciPloreUtils.getRandom(3));
 			prefs.setInfoLinks(SciPloreUtils.getRandom(2));
-			random = SciPloreUtils.getRandom(2);
-			prefs.setPrivacyInfoButton(random);
+			prefs.setPrivacyInfoButton(SciPloreUtils.getRandom(2));
 
 			prefs.showPrefs(true);
 		}

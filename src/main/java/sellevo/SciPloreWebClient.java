@@ -112,7 +112,7 @@ public class SciPloreWebClient {
 
 			ClientResponse response = WEBRESOURCE.path("user/" + username + "/mindmaps/" + mindmapID)
 							.type(MediaType.MULTIPART_FORM_DATA_TYPE).put(ClientResponse.class, formDataMultiPart);
-			String string = response.getEntity(String.class);
+			response.getEntity(String.class);
 			if (response.getClientResponseStatus() == ClientResponse.Status.UNAUTHORIZED)
 				if (UserDataState.getCurrentState() == 1)
 					validateUserData(getUserName(), SellevoPreferences.getPassword());
@@ -195,8 +195,7 @@ public class SciPloreWebClient {
 
 			if (response.getClientResponseStatus() == ClientResponse.Status.OK && response.hasEntity()) {
 				String entity = response.getEntity(String.class);
-				byte[] bytes = entity.getBytes();
-				InputStream is = new ByteArrayInputStream(bytes);
+				InputStream is = new ByteArrayInputStream(entity.getBytes());
 				if (is != null) {
 					XmlApplication app = JAXB.unmarshal(is, XmlApplication.class);
 					System.out.println(app.getName() + " " + app.getVersion() + " " + app.getReleaseNote() + " "

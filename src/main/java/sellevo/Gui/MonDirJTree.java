@@ -146,8 +146,7 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
         // The path runs root first and node last, e.g. [root, A, B] for B under A.
         Vector pathVector = new Vector();
         createPath(node, pathVector);
-        TreePath childpath = new TreePath(pathVector.toArray());
-        return childpath;
+        return new TreePath(pathVector.toArray());
     }
 
     /**

@@ -8,8 +8,7 @@ public class LocalizationSupport {
     private static final ResourceBundle sellevoBundle = ResourceBundle.getBundle("sellevo.Localization.sellevo");
 
     public static String message(@PropertyKey(resourceBundle = "sellevo.Localization.sellevo") String key) {
-        String value = sellevoBundle.getString(key);
-        return value;
+        return sellevoBundle.getString(key);
     }
 
 }

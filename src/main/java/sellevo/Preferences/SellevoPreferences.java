@@ -224,11 +224,9 @@ public class SellevoPreferences {
                 preferences.node(name).removeNode();
             }
             Preferences listNode = preferences.node(name);
-            String keyPrefix = name;
             int i = 0;
             for (String string : stringList) {
-                String key = keyPrefix + i;
-                listNode.put(key, string);
+                listNode.put(name + i, string);
                 i++;
             }
         } catch (BackingStoreException e) {

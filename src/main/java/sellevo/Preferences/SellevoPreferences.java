@@ -607,28 +607,28 @@ public class SellevoPreferences {
             setSendEventBibLinked(false);
         }
         if (getSendEventBackup()) {
-            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_BACKUP, SciPloreUtils.parseBoolean(getAllowBackup()) + "");
+            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_BACKUP, SciPloreUtils.parseBoolean(getAllowBackup()));
             if (!send) {
                 return;
             }
             setSendEventBackup(false);
         }
         if (getSendEventIrmm()) {
-            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_IRMM, SciPloreUtils.parseBoolean(getAllowIRonMM()) + "");
+            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_IRMM, SciPloreUtils.parseBoolean(getAllowIRonMM()));
             if (!send) {
                 return;
             }
             setSendEventIrmm(false);
         }
         if (getSendEventIrld()) {
-            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_IRLD, SciPloreUtils.parseBoolean(getAllowIRonLD()) + "");
+            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_IRLD, SciPloreUtils.parseBoolean(getAllowIRonLD()));
             if (!send) {
                 return;
             }
             setSendEventIrld(false);
         }
         if (getSendEventAutoImport()) {
-            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_AUTO_IMPORT, SciPloreUtils.parseBoolean(getAutoImport()) + "");
+            boolean send = SciPloreWebClient.sendEvent(SciPloreUtils.EVENT_AUTO_IMPORT, SciPloreUtils.parseBoolean(getAutoImport()));
             if (!send) {
                 return;
             }

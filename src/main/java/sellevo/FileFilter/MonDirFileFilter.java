@@ -32,7 +32,7 @@ public class MonDirFileFilter implements FileFilter {
             // ".PDF". Configured types need the leading dot to match, and case is ignored.
             String dateiEndung = path.substring(path.lastIndexOf("."));
             // Types are reread from preferences on every call, so edits to the list apply at once.
-            ArrayList<String> fileTypes = SellevoPreferences.getStringList("FileTypes", SciPloreUtils.DEFAULT_FILE_TYPES);
+            ArrayList<String> fileTypes = SellevoPreferences.getStringList(SellevoPreferences.FILE_TYPES, SciPloreUtils.DEFAULT_FILE_TYPES);
             for(String fileType : fileTypes)
             {
                 if(dateiEndung.equalsIgnoreCase(fileType))

@@ -41,7 +41,7 @@ public class SellevoPreferences {
     public final static String FILE_TYPES = "FileTypes";
     public final static String SUBFOLDERS = "SubFolders";
     public final static String AUTO_MON_DIR = "AutomaticMonitoredDir";
-    public final static String IGNORE_SUBFOLDERS = "IgnoreSubfolder";
+    public final static String IMPORT_SUBFOLDERS = "IgnoreSubfolder";
     public final static String IR_NOTIFICATION_COUNTER = "IrNotificationCounter";
     public final static String SHOW_IR_NOTIFICATION = "ShowIrNotification";
     public final static String SCREEN_RES = "ScreenResolution";
@@ -187,12 +187,12 @@ public class SellevoPreferences {
         return preferences.getBoolean(AUTO_MON_DIR, true);
     }
 
-    public static void setImportSubfolders(boolean ignore) {
-        preferences.putBoolean(IGNORE_SUBFOLDERS, ignore);
+    public static void setImportSubfolders(boolean importSubfolders) {
+        preferences.putBoolean(IMPORT_SUBFOLDERS, importSubfolders);
     }
 
     public static boolean getImportSubfolders() {
-        return preferences.getBoolean(IGNORE_SUBFOLDERS, true);
+        return preferences.getBoolean(IMPORT_SUBFOLDERS, true);
     }
 
     public static void setImportBookmarks(boolean yes) {

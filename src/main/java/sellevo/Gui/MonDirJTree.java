@@ -224,20 +224,20 @@ public class MonDirJTree extends JTree implements  DragSourceListener, DragGestu
         }
 
         // One index per entry, in the order of children, as reported by getChildPosition.
-        ArrayList<Integer> temp =  new ArrayList<Integer>();
+        ArrayList<Integer> positions =  new ArrayList<Integer>();
 
         MindMapNode parent = (MindMapNode)eventPath.getLastPathComponent();
 
         for (Object child : children)
         {
-            temp.add(parent.getChildPosition((MindMapNode)child));
+            positions.add(parent.getChildPosition((MindMapNode)child));
         }
 
-        int[] result = new int[temp.size()];
+        int[] result = new int[positions.size()];
 
-        for (int i=0; i <temp.size(); i++)
+        for (int i=0; i <positions.size(); i++)
         {
-            result[i] = temp.get(i);
+            result[i] = positions.get(i);
         }
         return result;
     }

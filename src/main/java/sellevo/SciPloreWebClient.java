@@ -112,7 +112,7 @@ public class SciPloreWebClient {
 
 			ClientResponse response = WEBRESOURCE.path("user/" + username + "/mindmaps/" + mindmapID)
 							.type(MediaType.MULTIPART_FORM_DATA_TYPE).put(ClientResponse.class, formDataMultiPart);
-			response.getEntity(String.class);
+			response.close();
 			if (response.getClientResponseStatus() == ClientResponse.Status.UNAUTHORIZED)
 				if (UserDataState.getCurrentState() == 1)
 					validateUserData(getUserName(), SellevoPreferences.getPassword());
